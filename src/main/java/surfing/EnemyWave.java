@@ -1,0 +1,121 @@
+package surfing;
+
+import robocode.AdvancedRobot;
+
+/**
+ * A wave fired by the enemy, with its origin, speed and the target's movement state at fire time.
+ */
+public class EnemyWave {
+    public double originX;
+    public double originY;
+    public double power;
+    public double waveSpeed;
+    public double startDistance;
+    public double fireX;
+    public double fireY;
+    public double heading;
+    public double speedMagnitude;
+    public double bearing;
+    public double offset, ticks;
+    public double wallDistance;
+    public double wallDistanceReverse;
+    public double lateralVelocity;
+    public boolean hit = false;
+    public boolean isPassed = false;
+
+    public double enemyEnergy;
+    public double enemyVelocity;
+    public double absoluteHeading;
+
+    public double reserved1, reserved2, reserved3, reserved4;
+    public long fireTime;
+    public boolean isShadowed = false;
+
+    public double guessFactor = 0.0;
+
+    public EnemyWave(AdvancedRobot robot, long time, double ox, double oy, double power, double fx, double fy,
+      double h, double s, double vx, double vy, double energy, double velocity, double heading) {
+        enemyEnergy = energy;
+        enemyVelocity = velocity;
+        absoluteHeading = heading;
+        fireTime = time;
+        originX = ox;
+        originY = oy;
+        this.power = power;
+        fireX = fx;
+        fireY = fy;
+        // Robocode bullet speed, for example power 3 gives 11 and power 0.1 gives 19.7.
+        waveSpeed = 20 - (3 * this.power);
+        startDistance = Geometry.distance(fireX, fireY, originX, originY);
+        bearing = Geometry.absoluteBearing(originX, originY, fireX, fireY);
+
+        this.heading = h;
+        // A negative vx means moving backwards, so use the direction of travel.
+        if(vx < 0.0)
+            this.heading += 180.0;
+        this.heading %= 360.0;
+
+        // distance to the walls ahead, capped at 400
+        double distance = 0.0;
+
+        if(this.heading <= 90.0 || this.heading >= 270.0) {
+            distance = (robot.getBattleFieldHeight() - fireY) / Geometry.cos(this.heading);
+        }
+        else {
+            distance = fireY / Geometry.cos(this.heading - 180.0);
+        }
+
+        double distance2 = 0.0;
+
+        if(this.heading <= 180.0) {
+            distance2 = (robot.getBattleFieldWidth() - fireX) / Geometry.cos(this.heading - 90.0);
+        }
+        else {
+            distance2 = fireX / Geometry.cos(this.heading - 180.0 - 90.0);
+        }
+
+        wallDistance = Math.min(400, Math.min(distance, distance2));
+
+        // distance to the walls behind
+        distance = 0.0;
+
+        if(((this.heading + 180.0) % 360) <= 90.0 || ((this.heading + 180.0) % 360) >= 270.0) {
+            distance = (robot.getBattleFieldHeight() - fireY) / Geometry.cos(this.heading + 180.0);
+        }
+        else {
+            distance = fireY / Geometry.cos(this.heading);
+        }
+
+        if(((this.heading + 180.0) % 360) <= 180.0) {
+            distance2 = (robot.getBattleFieldWidth() - fireX) / Geometry.cos(((this.heading + 180.0) % 360) - 90.0);
+        }
+        else {
+            distance2 = fireX / Geometry.cos(((this.heading + 180.0) % 360) - 180.0 - 90.0);
+        }
+
+        wallDistanceReverse = Math.min(400, Math.min(distance, distance2));
+
+        offset = Geometry.normalRelativeAngle(this.heading - Geometry.absoluteBearing(originX, originY, fireX, fireY));
+        // From here heading holds only the direction sign, -1 or 1, not degrees.
+        this.heading = offset < 0.0 ? -1 : 1;
+
+        speedMagnitude = Math.abs(s);
+        // Truncated to an int. This is the speed component along the line from origin to fire
+        // point.
+        ticks = (int) Math.abs(s * Geometry.cos(h - Geometry.absoluteBearing(originX, originY, fireX, fireY)));
+        lateralVelocity = vy;
+        offset = Math.abs(offset);
+    }
+
+    public double distanceToWaveFront(AdvancedRobot robot) {
+        // Assumes the radius grows by waveSpeed every tick since fireTime. A negative result means
+        // the front has already passed the point.
+        double distance = (robot.getTime() - fireTime) * waveSpeed;
+        return Geometry.distance(robot.getX(), robot.getY(), originX, originY) - distance;
+    }
+
+    public double distanceToWaveFrontAt(double x, double y, long time) {
+        double distance = (time - fireTime) * waveSpeed;
+        return Geometry.distance(x, y, originX, originY) - distance;        
+    }
+}
