@@ -19,9 +19,9 @@ public class EnemyReport
 	/**
 	 * Field values are kept as they were when the report was sent.
 	 */
-	int others = 0;
+	int round = 0;
 	
-	public EnemyReport(String name, long timestamp, double energy, double x, double y, double heading, double velocity, int others)
+	public EnemyReport(String name, long timestamp, double energy, double x, double y, double heading, double velocity, int round)
 	{
 		this.name = name;
 		this.timestamp = timestamp;
@@ -30,6 +30,6 @@ public class EnemyReport
 		this.y = y;
 		this.heading = heading;
 		this.velocity = velocity;
-		this.others = others;
+		this.round = round;
 	}
 }

@@ -55,6 +55,12 @@ public class EnemyState
 	double recentAverage = 0;
 	
 	double prevX = 0, prevY = 0;
+
+	// MinRiskGun's threat counts: bots within 600 (Power) and 300 (Weight) that this enemy heads
+	// away from (far) or toward (near)
+	public double farWeight, farPower, nearWeight, nearPower;
+	public double peakDistance = 1200;	// distance to the nearest other bot, 100 to 1200
+	public boolean hasAim;	// likely aiming at us
 	
 	public EnemyState(TeamRobot robot, String name)
 	{

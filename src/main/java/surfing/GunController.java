@@ -71,7 +71,7 @@ public abstract class GunController
 			// Distance scaled by 0.9 for the current target, 0.9 for the last shooter and 0.8 for
 			// a strong starter. These combine, so a strong starter at 500 (400) beats a plain
 			// enemy at 450.
-			double score = e.distanceTo(robot)*(e==targets.primaryTarget?0.9:1)*(e.name==targets.lastShooterName?0.9:1)*(e.strongStart?0.8:1);
+			double score = e.distanceTo(robot)*(e==targets.primaryTarget?0.9:1)*(e.name.equals(targets.lastShooterName)?0.9:1)*(e.strongStart?0.8:1);
 
 			// Only alive non-teammates scanned within the last 32 ticks qualify.
 			if (!robot.isTeammate(e.name) && e.alive && score < si && e.lastScanTime > robot.getTime() - 32)

@@ -342,7 +342,7 @@ public class WaveSurfer extends TargetingModule
 				  double myEscape = Math.toDegrees(Math.asin(8 / waves[i].waveSpeed));
 				  hdg = Math.min(Math.max(hdg, -myEscape), myEscape);
 				  
-				  danger += currentModel.tracker.estimateDanger(waves[i], hdg * waves[i].heading / myEscape) * pb;				  
+				  danger += currentModel.tracker.getDanger(waves[i], hdg * waves[i].heading / myEscape) * pb;				  
 			  }
 			  if (waves[i] != null && dist < minDist && dist > 0)
 			  {
@@ -406,6 +406,14 @@ public class WaveSurfer extends TargetingModule
   }
   
   
+  // runs each model's WaveGun round end while the round's time and number are current
+  public void onRoundEnd()
+  {
+    for (Iterator i = enemies.values().iterator(); i.hasNext();)
+      ((SurfModel) i.next()).tracker.onRoundEnd();
+  }
+
+
   @Override
   public void update()
   {

@@ -178,7 +178,7 @@ public class WaveTracker {
         long time = e.getTime();
         double heading = e.getHeading();
 
-        EnemyReport report = new EnemyReport(e.getName(), time, enemyX, enemyY, heading, enemyVelocity, e.getEnergy(), robot.getRoundNum());
+        EnemyReport report = new EnemyReport(e.getName(), time, e.getEnergy(), enemyX, enemyY, heading, enemyVelocity, robot.getRoundNum());
 
         try {
             robot.broadcastMessage(report);
