@@ -174,9 +174,10 @@ public class WaveSurfer extends TargetingModule
 	  else
 		  targetHeading = absBearing + 90;
 	  
-	  // Tilt is distPercent * 45 degrees. At 700 px: (700 - 450) / 500 = 0.5, so 22.5 degrees.
+	  // Tilt is |distPercent| * 45 degrees, toward the target when farther than preferredDistance
+	  // and away when nearer. At 700 px: (700 - 450) / 500 = 0.5, so 22.5 degrees.
 	  double distPercent = Geometry.clampUnit((distance - preferredDistance) / 500);
-	  double hdgAdjust = distPercent * 45;
+	  double hdgAdjust = Math.abs(distPercent) * 45;
 	  if (relBearing > 0)
 	  {
 		  if (distance > preferredDistance)

@@ -4,12 +4,10 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import robocode.BattleResults;
 import robocode.control.BattleSpecification;
 import robocode.control.BattlefieldSpecification;
 import robocode.control.RobocodeEngine;
 import robocode.control.events.BattleAdaptor;
-import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.BattleErrorEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.BulletState;
@@ -21,8 +19,8 @@ class Battles extends BattleAdaptor
 {
 	final StringBuilder output = new StringBuilder();
 	final StringBuilder errors = new StringBuilder();
-	BattleResults[] results;
 	int[] fired, hits, moves;
+	int enemyShots, enemyHits;	// the other robots' bullets, and those that hit a SurfBot
 	boolean disabled;
 	private final Set<String> bulletsSeen = new HashSet<String>();
 	private final double[][] lastPosition = new double[64][];
@@ -63,30 +61,24 @@ class Battles extends BattleAdaptor
 		}
 		for (IBulletSnapshot b : e.getTurnSnapshot().getBullets())
 		{
+			String id = round + " " + b.getOwnerIndex() + " " + b.getBulletId();
 			if (!ours(robots[b.getOwnerIndex()]))
+			{
+				if (bulletsSeen.add(id))
+					enemyShots++;
+				if (b.getState() == BulletState.HIT_VICTIM && ours(robots[b.getVictimIndex()]) && bulletsSeen.add("hit " + id))
+					enemyHits++;
 				continue;
-			if (bulletsSeen.add(round + " " + b.getOwnerIndex() + " " + b.getBulletId()))
+			}
+			if (bulletsSeen.add(id))
 				fired[round]++;
-			if (b.getState() == BulletState.HIT_VICTIM && bulletsSeen.add("hit " + round + " " + b.getOwnerIndex() + " " + b.getBulletId()))
+			if (b.getState() == BulletState.HIT_VICTIM && bulletsSeen.add("hit " + id))
 				hits[round]++;
 		}
-	}
-
-	public void onBattleCompleted(BattleCompletedEvent e)
-	{
-		results = e.getIndexedResults();
 	}
 
 	public void onBattleError(BattleErrorEvent e)
 	{
 		errors.append(e.getError()).append('\n');
-	}
-
-	BattleResults result(String name)
-	{
-		for (BattleResults r : results)
-			if (r.getTeamLeaderName().startsWith(name))
-				return r;
-		throw new AssertionError(name + " not in the results");
 	}
 }

@@ -19,8 +19,8 @@ public class SurfModelTest
 	{
 		Battles b = Battles.run(2, "surfing.SurfBot*,sample.TrackFire");
 		SurfBotBattleTest.assertPlayedEveryRound(b, "1-vs-1 against TrackFire");
-		double ours = b.result("surfing.SurfBot").getScore(), theirs = b.result("sample.TrackFire").getScore();
-		assertTrue(ours + " against " + theirs, ours > 2 * theirs);
+		// it aims straight at us: moving across its waves, we are hit by few of its shots
+		assertTrue(b.enemyHits + " hits of " + b.enemyShots, b.enemyShots > 10 && 5 * b.enemyHits < b.enemyShots);
 	}
 
 	// The enemy, 300 north of us, fires with power 2 at tick 50 while we drive east at 8.
