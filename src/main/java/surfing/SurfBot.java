@@ -41,6 +41,7 @@ public class SurfBot extends TeamRobot
 
 		setAdjustGunForRobotTurn(true);
 		setAdjustRadarForGunTurn(true);
+		setAdjustRadarForRobotTurn(true);
 		enemies.reset();
 		surfer.reset();
 		melee.reset();
