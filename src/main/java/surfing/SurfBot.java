@@ -51,6 +51,8 @@ public class SurfBot extends TeamRobot
 		{
 			for (TargetingModule m : modules)
 				m.update();
+			// TargetingModule's flag, set through the array: WaveSurfer's own `enabled` hides it
+			// and goes to its SurfModels.
 			modules[0].enabled = getOthers() == 1;
 			modules[1].enabled = getOthers() > 1;
 			for (TargetingModule m : modules)
