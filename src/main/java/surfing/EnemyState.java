@@ -42,8 +42,8 @@ public class EnemyState
 	
 	public long hitCount = 0;	// increment in onScan based on energy drop detection
 	public long bulletHitCount = 0;
-	public long totalDamage = 0;	// sum of detected energy drops
-	public long totalDamageTaken = 0; // sum of the power of bullets that hit us
+	public double totalDamage = 0;	// sum of detected energy drops
+	public double totalDamageTaken = 0; // sum of the power of bullets that hit us
 	public double hitRate = 0;	// bullets that hit us / detected energy drops
 	private long damageSamples = 0;
 	private long bulletsTakenCount = 0;
@@ -87,6 +87,8 @@ public class EnemyState
 		lastHitByBulletTime = -1000;
 		lastBulletHitBulletTime = -1000;
 		lastDropTime = -1000;
+		ourHitTime = -1000;
+		lastRobotHitTime = -1000;
 		alive = true;
 		
 		damageSamples = 0;

@@ -337,8 +337,8 @@ public class VirtualGun extends GunController
 			{
 				// find segment with highest risk
 				double minrisk = 0;
-				// Only a strictly positive score replaces segment 0. With none positive, segment
-				// 0's angle is returned.
+				// Only a strictly positive score replaces segment 0. With none positive, no angle
+				// is found.
 				int best = 0;
 	
 				for (int i = 0; i < cnt; ++i)
@@ -350,7 +350,7 @@ public class VirtualGun extends GunController
 					}
 				}
 	
-				if (minrisk < 0)
+				if (minrisk <= 0)
 					return 10000;
 
 				return segments[best][0];

@@ -151,8 +151,9 @@ private static final double weights[]=new double[150];
 		this.statsByTarget.clear();
 		// Adds this round's length so wave times from every round share one rising clock.
 		this.timeOffset+=robot.getTime();
-		if (robot.getRoundNum()==0) this.hitRate=this.totalHits/this.oldCount;
-		else {
+		// A round with no waves leaves hitRate as it is.
+		if (robot.getRoundNum()==0) this.hitRate=(this.oldCount==0)?0:this.totalHits/this.oldCount;
+		else if (this.newCount>0) {
 			// After round one, hitRate is a running average weighted 0.8 old and 0.2 this round:
 			// 0.05 followed by 0.1 gives 0.06.
 			this.hitRate*=.8;
@@ -218,10 +219,10 @@ private static final double weights[]=new double[150];
 			this.target=t;
 			// Needs waveSpeed of at least 8, or asin yields NaN. With waveSpeed 14, width 36 and
 			// startDistance 400: dangerLeft is about 0.608, dangerRight 0.09, bucketCount 21 and
-			// bucketLen 43.
+			// bucketLen 43. bucketCount stops at 74, so bucketLen stays within the 150-entry kernel.
 			this.dangerLeft=Math.asin(8.0/target.waveSpeed);
 			this.dangerRight=((double)robot.getWidth())/target.startDistance;
-			bucketCount=(int)Math.ceil(3.0*this.dangerLeft/this.dangerRight);
+			bucketCount=(int)Math.min((weights.length-1)/2,Math.ceil(3.0*this.dangerLeft/this.dangerRight));
 			bucketLen=bucketCount*2+1;
 			this.leftWeights=new double[bucketLen];
 			this.leftHits=new double[bucketLen];
@@ -389,7 +390,7 @@ private static final double weights[]=new double[150];
 			
 		/**
 		 * Blends long-window and short-window sums by smoothing; each half adds two normalised
-		 * shares, so each lies in [0,2].
+		 * shares, so each lies in [0,2]. An empty total adds 0.
 		 */
 		public double getDangerMix(double n) {
 			if (leftTotal==0) return this.getLeftDanger(n);
@@ -405,11 +406,12 @@ private static final double weights[]=new double[150];
 				w2+=this.rightWeights[a]*weights[distance];
 				w4+=this.rightHits[a]*weights[distance];
 			}
-			return (1-smoothing)*(w1/leftTotal+w3/leftHitTotal)+smoothing*(w2/rightTotal+w4/rightHitTotal);
+			return (1-smoothing)*(w1/leftTotal+((leftHitTotal==0)?0:(w3/leftHitTotal)))+
+				smoothing*(((rightTotal==0)?0:(w2/rightTotal))+((rightHitTotal==0)?0:(w4/rightHitTotal)));
 		}
 		
 		/**
-		 * Like one half of getDangerMix, except that an empty total contributes 0.
+		 * One half of getDangerMix: an empty total contributes 0.
 		 */
 		public double getLeftTotal(double n) {
 			double w1=0;

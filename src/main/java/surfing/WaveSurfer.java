@@ -389,7 +389,8 @@ public class WaveSurfer extends TargetingModule
 		  {
 		      double distPaddingX = Math.max(18, Math.min(fieldWidth - 18, curX));
 		      double distPaddingY = Math.max(18, Math.min(fieldHeight - 18, curY));
-		      return Double.POSITIVE_INFINITY;
+		      danger = Double.POSITIVE_INFINITY;
+		      break;
 		  }
 		  curTime++;
 	  }
@@ -397,7 +398,7 @@ public class WaveSurfer extends TargetingModule
 	  double finalDist = Geometry.distance(curX, curY, currentTarget.x, currentTarget.y);
 	  // Ending inside dangerThreshold and closer than at the start is rejected.
 	  if (finalDist < dangerThreshold && finalDist < distToTarget)
-		  return Double.POSITIVE_INFINITY;
+		  danger = Double.POSITIVE_INFINITY;
 	  
 	  targetHeading = t_targetHeading;
 	  direction = t_direction;

@@ -120,6 +120,7 @@ public class WaveTracker {
         int count = 0;
         while(wave != null) {
             Snapshot temp = new Snapshot(wave.x, wave.y, wave.angle, wave.time);
+            waveCount++;
 
             if (lastWave == null) {
                 lastWave = temp;
@@ -199,10 +200,11 @@ public class WaveTracker {
         // Restart relative time on a gap over 20 ticks or when time runs backwards. For example,
         // baseTime 100, lastElapsed 5 and timestamp 130 give a gap of 25, so baseTime becomes 130
         // and elapsed 0. Snapshot times can therefore repeat or fall, and the replay loops stop
-        // where time does not increase.
+        // where time does not increase. The report that restarts the time is kept.
         if(elapsed - lastElapsed > 20 || elapsed < lastElapsed) {
             baseTime = report.timestamp;
             elapsed = 0;
+            lastElapsed = -1;
         }
 
         if(onlyCalcAnglesIfUpdated == true && elapsed <= lastElapsed) {

@@ -11,7 +11,7 @@ import robocode.TeamRobot;
 /** A robot with no engine behind it: tests set its state and read the turns it was told to make. */
 class FakeBot extends TeamRobot
 {
-	double x = 400, y = 300, heading, velocity, energy = 100, radarHeading, gunHeading;
+	double x = 400, y = 300, heading, velocity, energy = 100, radarHeading, gunHeading, width = 800, height = 600;
 	long time = 50;
 	int others = 1, round;
 	String[] teammates;
@@ -33,8 +33,8 @@ class FakeBot extends TeamRobot
 	public long getTime() { return time; }
 	public int getOthers() { return others; }
 	public int getRoundNum() { return round; }
-	public double getBattleFieldWidth() { return 800; }
-	public double getBattleFieldHeight() { return 600; }
+	public double getBattleFieldWidth() { return width; }
+	public double getBattleFieldHeight() { return height; }
 	public double getWidth() { return 36; }
 	public double getHeight() { return 36; }
 	public String[] getTeammates() { return teammates; }
@@ -42,6 +42,7 @@ class FakeBot extends TeamRobot
 	public void broadcastMessage(Serializable message) { sent.add(message); }
 	public void setTurnRadarRight(double degrees) { radarTurn = degrees; }
 	public void setTurnRadarLeft(double degrees) { radarTurn = -degrees; }
+	public void setColors(java.awt.Color body, java.awt.Color gun, java.awt.Color radar) { }
 
 	/** A private field of one of the robot's parts. */
 	static Object field(Object part, String name) throws Exception
@@ -49,6 +50,13 @@ class FakeBot extends TeamRobot
 		java.lang.reflect.Field f = part.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(part);
+	}
+
+	static void set(Object part, String name, Object value) throws Exception
+	{
+		java.lang.reflect.Field f = part.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(part, value);
 	}
 
 	/** A scan of the named robot at the given absolute bearing from us. */

@@ -77,5 +77,44 @@ public class SurfModelTest
 		assertEquals(10 / Math.toDegrees(Math.asin(8 / 14.0)), wave.guessFactor, 1e-9);
 		assertEquals(1, model.tracker.newWaveCount);
 		assertTrue(model.tracker.getDanger(wave, 0.29) > model.tracker.getDanger(wave, -0.29));
+
+		// a power-3 wave fired from 1200 px away on a larger field
+		bot.width = bot.height = 1300;
+		EnemyWave far = new EnemyWave(bot, 71, 50, 1250, 3, 50, 50, 90, 8, 8, 0, 100, 8, 90);
+		assertTrue(model.tracker.getDanger(far, 0.29) > model.tracker.getDanger(far, 1));
+	}
+
+	@Test
+	public void aRoundWithNoWavesLeavesTheHitRateAsItWas() throws Exception
+	{
+		model.tracker.onRoundEnd();
+		bot.round = 1;
+		enemy.bulletHitCount = 1;
+		enemyFires();
+		bot.time = 75;
+		model.update();
+		model.tracker.onRoundEnd();
+		assertEquals(true, FakeBot.field(model.tracker, "enabled"));
+	}
+
+	@Test
+	public void aRejectedPathLeavesTheSurfersDirectionAsItWas() throws Exception
+	{
+		WaveSurfer surfer = new WaveSurfer(bot, new EnemyMap(bot));
+		FakeBot.set(surfer, "currentTarget", enemy);
+		FakeBot.set(surfer, "currentModel", model);
+		enemy.x = 400;
+		enemy.y = 300;
+		// backing into the west wall
+		bot.x = 30;
+		bot.heading = 90;
+		assertEquals(Double.POSITIVE_INFINITY, surfer.simulateDanger(-1, 8), 0);
+		assertEquals(1.0, FakeBot.field(surfer, "direction"));
+		assertEquals(8.0, FakeBot.field(surfer, "maxVelocity"));
+		// driving at the enemy 150 px ahead, it ends nearer
+		bot.x = 250;
+		bot.velocity = 8;
+		assertEquals(Double.POSITIVE_INFINITY, surfer.simulateDanger(1, 0), 0);
+		assertEquals(8.0, FakeBot.field(surfer, "maxVelocity"));
 	}
 }

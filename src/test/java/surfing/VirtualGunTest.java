@@ -83,5 +83,21 @@ public class VirtualGunTest
 		gun.onMessage(new MessageEvent("Mate", new EnemyReport("A", bot.time + 1, 79, 608, 300, 0, 8, 2)));
 		gun.onMessage(new MessageEvent("Mate", new EnemyReport("B", bot.time + 1, 79, 608, 300, 0, 8, 2)));
 		assertEquals(2, tracker.getWaveCount());
+		// reports keep counting after a gap in them
+		for (long t : new long[] { bot.time + 2, bot.time + 30, bot.time + 31 })
+			gun.onMessage(new MessageEvent("Mate", new EnemyReport("A", t, 79, 608, 300, 0, 8, 2)));
+		assertEquals(5, tracker.getWaveCount());
+	}
+
+	@Test
+	public void aRoundsWavesPassBetweenNumberedCopiesOfOneEnemy() throws Exception
+	{
+		bot.others = 3;
+		seen("Bot (1)", 100, 0, 200);
+		seen("Bot (2)", 100, 90, 200);
+		gun.onRoundEnd();
+		Map trackers = (Map) FakeBot.field(gun, "patternGuns");
+		assertEquals(2, ((WaveTracker) trackers.get("Bot (1)")).getWaveCount());
+		assertEquals(2, ((WaveTracker) trackers.get("Bot (2)")).getWaveCount());
 	}
 }
