@@ -45,18 +45,21 @@ class FakeBot extends TeamRobot
 	public void setColors(java.awt.Color body, java.awt.Color gun, java.awt.Color radar) { }
 
 	/** A private field of one of the robot's parts. */
-	static Object field(Object part, String name) throws Exception
+	static java.lang.reflect.Field declared(Object part, String name) throws Exception
 	{
 		java.lang.reflect.Field f = part.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(part);
+		return f;
+	}
+
+	static Object field(Object part, String name) throws Exception
+	{
+		return declared(part, name).get(part);
 	}
 
 	static void set(Object part, String name, Object value) throws Exception
 	{
-		java.lang.reflect.Field f = part.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(part, value);
+		declared(part, name).set(part, value);
 	}
 
 	/** A scan of the named robot at the given absolute bearing from us. */
