@@ -63,7 +63,7 @@ public abstract class GunController
 	protected EnemyState findBestTarget()
 	{
 		// pick the closest target, weighted towards the current target, the last shooter and strong starters
-		double si = Double.POSITIVE_INFINITY;
+		double bestScore = Double.POSITIVE_INFINITY;
 		EnemyState bestEnemy = null;
 
 		for (EnemyState e: (Collection<EnemyState>) targets.values())
@@ -74,9 +74,9 @@ public abstract class GunController
 			double score = e.distanceTo(robot)*(e==targets.primaryTarget?0.9:1)*(e.name.equals(targets.lastShooterName)?0.9:1)*(e.strongStart?0.8:1);
 
 			// Only alive non-teammates scanned within the last 32 ticks qualify.
-			if (!robot.isTeammate(e.name) && e.alive && score < si && e.lastScanTime > robot.getTime() - 32)
+			if (!robot.isTeammate(e.name) && e.alive && score < bestScore && e.lastScanTime > robot.getTime() - 32)
 			{
-				si = score;
+				bestScore = score;
 				bestEnemy = e;
 			}
 		}
@@ -86,7 +86,7 @@ public abstract class GunController
 	}
 
 	public abstract double computeBulletPower(EnemyState e);
-	public abstract double computeAimAngle(EnemyState e, double spread, double center);
+	public abstract double computeAimAngle(EnemyState e, double x, double y);
 	
 	public void onScanned(ScannedRobotEvent e)
 	{
@@ -138,8 +138,8 @@ public abstract class GunController
 			bulletPower = computeBulletPower(targets.primaryTarget);
 			
 			MovSimStat[] est = movementSim.a(1, robot);
-			double bearingOffset = est[0].a;
-			double bearingOffset1 = est[0].int_;
+			double nextX = est[0].a;
+			double nextY = est[0].int_;
 		
 			if (robot.getGunHeat() >= robot.getGunCoolingRate()*2 || robot.getEnergy() < bulletPower || bulletPower == 0)
 			{
@@ -149,7 +149,7 @@ public abstract class GunController
 				if (linearMode)
 				{
 					robot.setTurnGunRight(Geometry.normalRelativeAngle(
-						Geometry.aimAngle(bearingOffset, bearingOffset1,
+						Geometry.aimAngle(nextX, nextY,
 						targets.primaryTarget.x, targets.primaryTarget.y) - robot.getGunHeading()));
 				}
 			}
@@ -178,13 +178,13 @@ public abstract class GunController
 						bulletPower = 0.1;
 						// Energy 0 and velocity 0 means a disabled target, so the cheapest bullet
 						// at its position is enough.
-						lastAimAngle = Geometry.aimAngle(bearingOffset, bearingOffset1,
+						lastAimAngle = Geometry.aimAngle(nextX, nextY,
 							targets.primaryTarget.x,
 							targets.primaryTarget.y);
 					}
 					else
 						lastAimAngle = computeAimAngle(
-							targets.primaryTarget, bearingOffset, bearingOffset1);
+							targets.primaryTarget, nextX, nextY);
 						
 					if (lastAimAngle != 10000)
 					{
@@ -200,7 +200,7 @@ public abstract class GunController
 					else
 					{
 						// no aim angle found, aim at the target's position
-						double offset = Geometry.aimAngle(bearingOffset, bearingOffset1,
+						double offset = Geometry.aimAngle(nextX, nextY,
 							targets.primaryTarget.x,
 							targets.primaryTarget.y);
 						// gunAimed stays false here, so the next tick computes a new angle.

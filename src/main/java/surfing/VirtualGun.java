@@ -246,7 +246,7 @@ public class VirtualGun extends GunController
 
 	// compute the absolute aim angle; returns 10000 if no angle is found
 	@Override
-	public double computeAimAngle(EnemyState e, double spread, double center)
+	public double computeAimAngle(EnemyState e, double x, double y)
 	{
 		LinearGun linearGun = (LinearGun) linearGuns.get(e.name);	// target proper gun
 		WaveTracker gun = (WaveTracker) patternGuns.get(e.name);
@@ -271,7 +271,7 @@ public class VirtualGun extends GunController
 				WaveTracker gun1 = (WaveTracker) patternGuns.get(e1.name);
 				// Every tracker is evaluated with the primary target's bullet power.
 				gun1.decay = gun.decay;
-				table[level] = gun1.getDangerTable(spread, center);
+				table[level] = gun1.getDangerTable(x, y);
 
 				if (robot.isTeammate(e1.name))
 				{
@@ -366,7 +366,7 @@ public class VirtualGun extends GunController
 			linearMode = true;
 			linearGun.bulletPower = computeBulletPower(e);
 			// fire() reads linearMode to keep aiming while the gun cools.
-			return linearGun.aimAngle(spread, center);
+			return linearGun.aimAngle(x, y);
 		}
 	}
 
