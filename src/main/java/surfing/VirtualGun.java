@@ -64,7 +64,7 @@ public class VirtualGun extends GunController
 				patternGuns.put(state.name, gun = new WaveTracker(robot, state.name));
 			}
 
-			gun.decay = computeBulletPower(state);	// bullet power used for wave
+			gun.bulletPower = computeBulletPower(state);	// bullet power used for wave
 			gun.onEnemyScan(e, state);
 		}
 		else
@@ -256,7 +256,7 @@ public class VirtualGun extends GunController
 		if (robot.getOthers() > 1 || linearGun == null || gun != null && linearGun.totalHits < 30)
 		{
 			linearMode = false;
-			gun.decay = computeBulletPower(e);
+			gun.bulletPower = computeBulletPower(e);
 
 			// Sized for every entry, dead ones included; only the first level rows are filled.
 			double table[][][] = new double[targets.values().size()][][];
@@ -270,7 +270,7 @@ public class VirtualGun extends GunController
 					continue;
 				WaveTracker gun1 = (WaveTracker) patternGuns.get(e1.name);
 				// Every tracker is evaluated with the primary target's bullet power.
-				gun1.decay = gun.decay;
+				gun1.bulletPower = gun.bulletPower;
 				table[level] = gun1.getDangerTable(x, y);
 
 				if (robot.isTeammate(e1.name))

@@ -52,13 +52,13 @@ public class WaveTracker {
 
     private long lastElapsed = 0;
 
-    double decay = 3.0;
+    double bulletPower = 3.0;
 
     private final double fieldWidth;
     private final double fieldHeight;
 
     private double escapeAngle = 0.0;
-    private double waveSpeed = 0.0;
+    private double hitDistance = 0.0;
 
     public WaveTracker(TeamRobot bot, String name) {
         robot = bot;
@@ -117,7 +117,6 @@ public class WaveTracker {
             return;
         }
 
-        int count = 0;
         while(wave != null) {
             Snapshot temp = new Snapshot(wave.x, wave.y, wave.angle, wave.time);
             waveCount++;
@@ -224,18 +223,14 @@ public class WaveTracker {
         Snapshot cur = new Snapshot(x, y, startAngle, elapsed);
         cur.round = report.round;
 
-        double others = robot.getOthers();
         double centerX = fieldWidth / 2.0;
         double centerY = fieldHeight / 2.0;
 
         // direction the enemy circles around the field centre
         double relAngle = Geometry.normalRelativeAngle(startAngle - Geometry.absoluteBearing(centerX, centerY, x, y)) > 0.0 ? 1 : -1;
 
-        double wallX = 0;
-        double wallY = 0;
-
         // distance to the walls ahead, capped at 300
-        double theta = ((startAngle));
+        double theta = startAngle;
 
         double wall1Y;
         // At 90 or 270 the travel runs parallel to the top and bottom walls, and infinity avoids
@@ -266,8 +261,8 @@ public class WaveTracker {
             wall1X = x / Geometry.cos(theta - 180.0 - 90.0);
         }
 
-        // The cap equals MAX_ESCAPE_DISTANCE, so the wall features stay within 0..1.
-        double wall1 = Math.min(Math.min(wall1Y, wall1X), 300);
+        // The cap keeps the wall features within 0..1.
+        double wall1 = Math.min(Math.min(wall1Y, wall1X), MAX_ESCAPE_DISTANCE);
 
         // distance to the walls behind
         theta = (startAngle + 180.0) % 360.0;
@@ -299,7 +294,7 @@ public class WaveTracker {
             wall2X = x / Geometry.cos(theta - 180.0 - 90.0);
         }
 
-        double wall2 = Math.min(Math.min(wall2Y, wall2X), 300);
+        double wall2 = Math.min(Math.min(wall2Y, wall2X), MAX_ESCAPE_DISTANCE);
 
         // distance to the walls on either side
         theta = (startAngle - 90.0 * relAngle) % 360.0;
@@ -330,7 +325,7 @@ public class WaveTracker {
             wall3X = x / Geometry.cos(theta - 180.0 - 90.0);
         }
 
-        double wall3 = Math.min(Math.min(wall3Y, wall3X), 300);
+        double wall3 = Math.min(Math.min(wall3Y, wall3X), MAX_ESCAPE_DISTANCE);
 
         theta = (startAngle + 90.0 * relAngle) % 360.0;
         if(theta < 0.0)
@@ -360,7 +355,7 @@ public class WaveTracker {
             wall4X = x / Geometry.cos(theta - 180.0 - 90.0);
         }
 
-        double wall4 = Math.min(Math.min(wall4Y, wall4X), 300);
+        double wall4 = Math.min(Math.min(wall4Y, wall4X), MAX_ESCAPE_DISTANCE);
 
         if(waveCount == 0) {
             firstWave = cur;
@@ -374,19 +369,18 @@ public class WaveTracker {
         waveCount++;
 
         // These stay 0 for the first snapshot.
-        double hit1 = 0;
-        double hit2 = 0;
-        double hit3 = 0;
-        double hit4 = 0;
-        double hit5 = 0;
+        double advance8 = 0;
+        double advance16 = 0;
+        double advance32 = 0;
+        double advance64 = 0;
+        double advance128 = 0;
 
         // Walks back from the newest snapshot. Each time the gap first reaches 8, 16 or 32 ticks,
         // the displacement along the current heading, scaled by gap/div, is clamped and mapped to
         // 0..1. For example, 50 forward over exactly 8 ticks gives (50 + 36) / 100 = 0.86.
         if(waveCount > 1) {
-            Snapshot temp = lastWave;
             Snapshot wave = lastWave;
-            elapsed = temp.time;
+            elapsed = lastWave.time;
 
             long bucket = 0;
             long div = 8;
@@ -396,7 +390,7 @@ public class WaveTracker {
             while (wave.prev != null) {
                 wave = wave.prev;
 
-                // Also stops after a time restart, and once hit3 is set, because bucket then
+                // Also stops after a time restart, and once advance32 is set, because bucket then
                 // reaches limit.
                 if ((wave.time >= elapsed) || (bucket >= limit))
                     break;
@@ -405,27 +399,27 @@ public class WaveTracker {
                 if (diff >= div) {
                     if (div == 8) {
                         angleToEnemy = Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle));
-                        hit1 = (Math.min(64, Math.max(-36, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 8.0 * angleToEnemy)) + 36) / 100.0;
+                        advance8 = (Math.min(64, Math.max(-36, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 8.0 * angleToEnemy)) + 36) / 100.0;
 
                         bucket = 8;
                         div = 16;
                     } else if (div == 16) {
-                        hit2 = (Math.min(128, Math.max(-100, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 16.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 100) / 228.0;
+                        advance16 = (Math.min(128, Math.max(-100, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 16.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 100) / 228.0;
 
                         bucket = 16;
                         div = 32;
                     } else if (div == 32) {
-                        hit3 = (Math.min(256, Math.max(-228, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 32.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 228) / 484.0;
+                        advance32 = (Math.min(256, Math.max(-228, Math.sqrt((square(wave.x - cur.x) + square(wave.y - cur.y))) * diff / 32.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 228) / 484.0;
 
                         bucket = 32;
                         div = 64;
                     } else if (div == 64) {
-                        hit4 = (Math.min(512, Math.max(-484, Geometry.distance(wave.x, wave.y, cur.x, cur.y) * diff / 64.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 484) / 996.0;
+                        advance64 = (Math.min(512, Math.max(-484, Geometry.distance(wave.x, wave.y, cur.x, cur.y) * diff / 64.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 484) / 996.0;
 
                         bucket = 64;
                         div = 128;
                     } else if (div == 128) {
-                        hit5 = (Math.min(1024, Math.max(-996, Geometry.distance(wave.x, wave.y, cur.x, cur.y) * diff / 128.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 996) / 2020.0;
+                        advance128 = (Math.min(1024, Math.max(-996, Geometry.distance(wave.x, wave.y, cur.x, cur.y) * diff / 128.0 * Math.cos((Math.PI / 2) - Math.atan2(cur.y - wave.y, cur.x - wave.x) - Math.toRadians(cur.angle)))) + 996) / 2020.0;
 
                         bucket = 128;
                         div = 0;
@@ -437,9 +431,9 @@ public class WaveTracker {
         int idx = 0;
         // 8 is the Robocode top speed, so this lies in 0..1.
         features[idx++] = Math.abs(velocity / 8);
-        features[idx++] = hit1;
-        features[idx++] = hit2;
-        features[idx++] = hit3;
+        features[idx++] = advance8;
+        features[idx++] = advance16;
+        features[idx++] = advance32;
         features[idx++] = wall1 / MAX_ESCAPE_DISTANCE;
         features[idx++] = wall2 / MAX_ESCAPE_DISTANCE;
         features[idx++] = wall3 / MAX_ESCAPE_DISTANCE;
@@ -448,7 +442,7 @@ public class WaveTracker {
         features[idx++] = (enemy.initialDistance - 100) / 800.0;
 
         // Cloned because the features array is overwritten on the next call.
-        Sample sample = new Sample(cur, (double[])features.clone());
+        Sample sample = new Sample(cur, features.clone());
         samples.add(sample);
 
         // samples enter the tree only after a delay
@@ -461,15 +455,15 @@ public class WaveTracker {
     }
 
     /**
-     * Returns up to MAX_CANDIDATES rows of {hit angle, escape angle, 1/waveSpeed, 1/waveSpeed}, or
-     * an empty array before any report.
+     * Returns up to MAX_CANDIDATES rows of {hit angle, escape angle, 1/hitDistance,
+     * 1/hitDistance}, or an empty array before any report.
      */
     public double[][] getDangerTable(double enemyX, double enemyY) {
         if(lastWave == null) {
             return new double[0][0];
         }
 
-        List neighbors = tree.a((double[])features.clone(), NEIGHBOR_COUNT, useWeights);
+        List neighbors = tree.a(features.clone(), NEIGHBOR_COUNT, useWeights);
 
         int k = neighbors.size();
 
@@ -496,16 +490,16 @@ public class WaveTracker {
         int count = 0;
 
         for(int idx = 0; idx < k && count < MAX_CANDIDATES; ++idx) {
-            double hit = calcHitDistance(waves[idx], enemyX, enemyY);
+            double hit = calcHitAngle(waves[idx], enemyX, enemyY);
 
-            // calcHitDistance returns infinity for unusable paths, and those are skipped here.
+            // calcHitAngle returns infinity for unusable paths, and those are skipped here.
             if(hit < 1000) {
                 table[count][0] = hit;
-                // escapeAngle and waveSpeed are side effects of the calcHitDistance call just
+                // escapeAngle and hitDistance are side effects of the calcHitAngle call just
                 // made, so they must be read before the next call.
                 table[count][1] = escapeAngle;
-                table[count][2] = 1.0 / waveSpeed;
-                table[count][3] = 1.0 / waveSpeed;
+                table[count][2] = 1.0 / hitDistance;
+                table[count][3] = 1.0 / hitDistance;
                 ++count;
             }
         }
@@ -521,8 +515,8 @@ public class WaveTracker {
 
     // Replays the recorded movement from w until a wave fired now would reach it;
     // returns the firing angle, or infinity if the path ends or leaves the field.
-    private double calcHitDistance(Snapshot w, double nX, double nY) {
-        // A failed replay leaves escapeAngle at 0, while waveSpeed keeps its last value.
+    private double calcHitAngle(Snapshot w, double nX, double nY) {
+        // A failed replay leaves escapeAngle at 0, while hitDistance keeps its last value.
         escapeAngle = 0.0;
 
         Snapshot m = w;
@@ -531,8 +525,8 @@ public class WaveTracker {
         double angleToEnemy = 0;
         double enemyX;
         double enemyY;
-        // Same formula as bullet speed with decay as power: 20 - 3 * 3.0 = 11 per tick.
-        double speed = 20 - (3.0 * decay);
+        // Robocode bullet speed: power 3 gives 20 - 3 * 3.0 = 11 per tick.
+        double speed = 20 - (3.0 * bulletPower);
         // Ticks since the newest snapshot. For example, diff 3 at speed 11 starts waveLength at
         // -22, so two replayed ticks pass before the radius turns positive.
         long diff = robot.getTime() - baseTime - lastWave.time;
@@ -596,10 +590,9 @@ public class WaveTracker {
         if(x < 15 || x > fieldWidth - 15 || y < 15 || y > fieldHeight - 15)
             return Double.POSITIVE_INFINITY;
 
-        // For example, distance 250 gives 25 / 250 = 0.1 rad, about 5.73 degrees. waveSpeed holds
-        // the distance, not a speed.
+        // For example, distance 250 gives 25 / 250 = 0.1 rad, about 5.73 degrees.
         escapeAngle = Math.toDegrees(25.0 / sqrtLengthToEnemy);
-        waveSpeed = sqrtLengthToEnemy;
+        hitDistance = sqrtLengthToEnemy;
 
         return angleToEnemy - enemyDelta;
     }
