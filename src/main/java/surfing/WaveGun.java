@@ -11,7 +11,7 @@ import robocode.TeamRobot;
  */
 public class WaveGun {
 	TeamRobot robot;
-	EnemyState targets;
+	EnemyState enemy;
 	public int waveLimit = 10;
 	boolean useFlag = false;
 	private int maxWaves = 6000;
@@ -48,27 +48,26 @@ private static final double weights[]=new double[150];
 	 * weights[i]=exp(-i*i/3), giving 1.0, 0.72, 0.26 and 0.05 for i=0..3, so bucketLen must stay
 	 * at or below 150.
 	 */
-	public WaveGun(TeamRobot robot, EnemyState targets, int x, int width, boolean flag){
+	public WaveGun(TeamRobot robot, EnemyState enemy, int x, int width, boolean flag){
 		this.robot = robot;
-		this.targets = targets;
+		this.enemy = enemy;
 		this.statsByTarget = new HashMap();
 		this.waveLimit = width;
 		this.useFlag = flag;
 		//  smoothing kernel by bucket distance
-		for (int i=0;i<150;i++)
+		for (int i=0;i<weights.length;i++)
 			weights[i]=Math.exp(Geometry.sqr(i)/-3.0);
 	}
 	
 	/**
-	 * Arguments land in Wave by position: initial becomes velocity, eb heading, dir lateral
-	 * (clamped to ±500), the absolute wallDistance becomes distance, and path becomes angle. Times
-	 * are shifted by timeOffset so they keep rising across rounds.
+	 * The wall distance is clamped to ±500 and only the size of the offset is kept. Times are
+	 * shifted by timeOffset so they keep rising across rounds.
 	 */
-	public void addWave(long w, double x, double y, double x2, double y2,
-			double initial, double eb, double dir, double wallDistance, double path,
+	public void addWave(long time, double flightTime, double speed, double myX, double myY,
+			double enemyHeading, double direction, double wallDistance, double offset, double guessFactor,
 			boolean myBullet, boolean doShadow) {
-		Wave nw=new Wave(w+timeOffset,x,y,x2,y2,initial,eb,Math.min(500,
-				Math.max(-500,dir)),Math.abs(wallDistance),path);
+		Wave nw=new Wave(time+timeOffset,flightTime,speed,myX,myY,enemyHeading,direction,Math.min(500,
+				Math.max(-500,wallDistance)),Math.abs(offset),guessFactor);
 		// New waves go to the head, so both lists stay newest first; the window loops and pruning
 		// rely on that order.
 		if (myBullet||doShadow) {
@@ -105,7 +104,7 @@ private static final double weights[]=new double[150];
 		}
 	}
 	
-	public double getDanger(EnemyWave ew, double initial) {
+	public double getDanger(EnemyWave ew, double guessFactor) {
 		TargetStats t=null;
 		if (!this.statsByTarget.containsKey(ew)) {
 			t=new TargetStats(ew);
@@ -113,17 +112,17 @@ private static final double weights[]=new double[150];
 		} else t=(TargetStats)this.statsByTarget.get(ew);
 		// Before any new wave or recorded hit, danger falls off with the offset: 1.0 at 0 and 0.25
 		// at ±1.
-		if (this.newWaves==null||this.targets.bulletHitCount==0) {
-			return 1.0/Geometry.sqr(Math.abs(initial)+1);	
+		if (this.newWaves==null||this.enemy.bulletHitCount==0) {
+			return 1.0/Geometry.sqr(Math.abs(guessFactor)+1);	
 		}
 		else
 			if (!this.flatMode)
-			return t.getLeftDanger(initial);
+			return t.getLeftDanger(guessFactor);
 			else
-				return t.getDangerMix(initial);
+				return t.getDangerMix(guessFactor);
 	}
 	
-	public void recordHit(EnemyWave ew, double initial, double dist, double speed) {
+	public void recordHit(EnemyWave ew, double guessFactor, double dist, double speed) {
 		if (dist>0) {
 			// Equals 0.059*speed*dist/18; speed 14 and dist 400 give about 18.4. A dist of zero or
 			// less adds nothing.
@@ -136,8 +135,8 @@ private static final double weights[]=new double[150];
 			 t=new TargetStats(ew);
 			 this.statsByTarget.put(ew, t);
 		} else t = (TargetStats)this.statsByTarget.get(ew);
-		double left=t.getLeftWeight(initial);
-		double right=t.getRightWeight(initial);
+		double left=t.getLeftWeight(guessFactor);
+		double right=t.getRightWeight(guessFactor);
 		// Moves a fifth of the way toward 1 when right outweighs left and toward 0 when left
 		// outweighs right, and stays put on a tie, so it stays within [0,1]. From 0.5, one step
 		// gives 0.6.
@@ -181,7 +180,7 @@ private static final double weights[]=new double[150];
 	}
 	
 	public void updateFlags() {
-		if (this.targets.bulletHitCount==0)	{
+		if (this.enemy.bulletHitCount==0)	{
 			this.flatMode = false;
 			this.enabled = true;
 		} else {
@@ -195,13 +194,13 @@ private static final double weights[]=new double[150];
 	}
 	
 	/**
-	 * The Weights arrays come from old waves and the Hits arrays from new waves; left uses the
-	 * long window and right the short one.
+	 * The Weights arrays come from old waves (visits) and the Hits arrays from new waves (hits);
+	 * left uses the long window and right the short one.
 	 */
 	public class TargetStats {
 		EnemyWave target;
-		double dangerLeft,dangerRight;
-		double distanceNorm,waveSpeed,smoothing;
+		double maxEscapeAngle,botWidthAngle;
+		double distanceNorm,hitNorm,smoothing;
 		long startTime,window;
 		int bucketCount,bucketLen;
 		double leftWeights[];
@@ -218,18 +217,19 @@ private static final double weights[]=new double[150];
 			this.window=longWindow;
 			this.target=t;
 			// Needs waveSpeed of at least 8, or asin yields NaN. With waveSpeed 14, width 36 and
-			// startDistance 400: dangerLeft is about 0.608, dangerRight 0.09, bucketCount 21 and
-			// bucketLen 43. bucketCount stops at 74, so bucketLen stays within the 150-entry kernel.
-			this.dangerLeft=Math.asin(8.0/target.waveSpeed);
-			this.dangerRight=((double)robot.getWidth())/target.startDistance;
-			bucketCount=(int)Math.min((weights.length-1)/2,Math.ceil(3.0*this.dangerLeft/this.dangerRight));
+			// startDistance 400: maxEscapeAngle is about 0.608, botWidthAngle 0.09, bucketCount 21
+			// and bucketLen 43. bucketCount stops at 74, so bucketLen stays within the 150-entry
+			// kernel.
+			this.maxEscapeAngle=Math.asin(8.0/target.waveSpeed);
+			this.botWidthAngle=robot.getWidth()/target.startDistance;
+			bucketCount=(int)Math.min((weights.length-1)/2,Math.ceil(3.0*this.maxEscapeAngle/this.botWidthAngle));
 			bucketLen=bucketCount*2+1;
 			this.leftWeights=new double[bucketLen];
 			this.leftHits=new double[bucketLen];
 			this.rightWeights=new double[bucketLen];
 			this.rightHits=new double[bucketLen];
 			this.distanceNorm=100;
-			this.waveSpeed=100;
+			this.hitNorm=100;
 			// Captured once; later changes to confidence do not reach this object.
 			this.smoothing=WaveGun.this.confidence;
 			this.updateBuckets(false);
@@ -243,14 +243,14 @@ private static final double weights[]=new double[150];
 				// Similarity is 1 for an exact match and grows with each scaled difference. A
 				// first-term field 0.5 apart gives (0.5/50*100)^2=1, so this wave counts 0.5.
 				double tvalue=1.0+
-				Geometry.sqr((n.enemyX-target.startDistance/target.waveSpeed)/50*this.waveSpeed)+
-						Geometry.sqr((n.distance-target.offset)/180.0*this.waveSpeed)+
-					Geometry.sqr((n.enemyY-target.speedMagnitude)/(8.0)*this.waveSpeed)+
-					Geometry.sqr((n.velocity-target.absoluteHeading)/(100)*this.waveSpeed)+
-					Geometry.sqr((n.lateral-target.wallDistance)/(1000)*this.waveSpeed);
-				leftHits[toIndex(n.angle,bucketLen)]+=1.0/tvalue;
+				Geometry.sqr((n.flightTime-target.startDistance/target.waveSpeed)/50*this.hitNorm)+
+						Geometry.sqr((n.offset-target.offset)/180.0*this.hitNorm)+
+					Geometry.sqr((n.speed-target.speedMagnitude)/(8.0)*this.hitNorm)+
+					Geometry.sqr((n.enemyHeading-target.absoluteHeading)/(100)*this.hitNorm)+
+					Geometry.sqr((n.wallDistance-target.wallDistance)/(1000)*this.hitNorm);
+				leftHits[toIndex(n.guessFactor,bucketLen)]+=1.0/tvalue;
 				this.leftHitTotal+=1.0/tvalue;
-				rightHits[toIndex(n.angle,bucketLen)]+=1.0/tvalue;
+				rightHits[toIndex(n.guessFactor,bucketLen)]+=1.0/tvalue;
 				this.rightHitTotal+=1.0/tvalue;
 				return;
 			}
@@ -259,28 +259,26 @@ private static final double weights[]=new double[150];
 			this.leftHitTotal=0;
 			this.rightHitTotal=0;
 			Wave n=newWaves;
-			int newCount=0;
 			while (n!=null) {
 				// Stopping at the first wave outside the window works only because the list is
 				// newest first.
 				if (this.startTime-n.time>=this.window) break;
-				newCount++;
 				//  does this wave fit the profile?
 				double tvalue=1.0+
-					Geometry.sqr((n.enemyX-target.startDistance/target.waveSpeed)/50*this.waveSpeed)+
-							Geometry.sqr((n.distance-target.offset)/180.0*this.waveSpeed)+
-							Geometry.sqr((n.enemyY-target.speedMagnitude)/(8.0)*this.waveSpeed)+
-							Geometry.sqr((n.velocity-target.absoluteHeading)/(100)*this.waveSpeed)+
-						Geometry.sqr((n.lateral-target.wallDistance)/(1000)*this.waveSpeed);
+					Geometry.sqr((n.flightTime-target.startDistance/target.waveSpeed)/50*this.hitNorm)+
+							Geometry.sqr((n.offset-target.offset)/180.0*this.hitNorm)+
+							Geometry.sqr((n.speed-target.speedMagnitude)/(8.0)*this.hitNorm)+
+							Geometry.sqr((n.enemyHeading-target.absoluteHeading)/(100)*this.hitNorm)+
+						Geometry.sqr((n.wallDistance-target.wallDistance)/(1000)*this.hitNorm);
 				//  older waves count less, down to zero at the end of the window
 				double w1=1.0-(double)(startTime-n.time)/window;
-				leftHits[toIndex(n.angle,bucketLen)]+=(1.0/tvalue)*w1;
+				leftHits[toIndex(n.guessFactor,bucketLen)]+=(1.0/tvalue)*w1;
 				leftHitTotal+=(1.0/tvalue)*w1;
 				if (this.startTime-n.time<shortWindow) {
 					// Age 500 gives 0.8 in the short window; the same wave gets 0.99 in the long
 					// one.
 					w1=1.0-(double)(startTime-n.time)/shortWindow;
-					rightHits[toIndex(n.angle,bucketLen)]+=(1.0/tvalue)*w1;
+					rightHits[toIndex(n.guessFactor,bucketLen)]+=(1.0/tvalue)*w1;
 					rightHitTotal+=(1.0/tvalue)*w1;
 				}
 				n=n.previous;
@@ -295,24 +293,20 @@ private static final double weights[]=new double[150];
 			this.leftTotal=0;
 			this.rightTotal=0;
 			Wave n=oldWaves;
-			int newCount=0;
-			double comparison=Double.POSITIVE_INFINITY;
 			while (n!=null) {
 				if (this.startTime-n.time>=this.window) break;
-				newCount++;
 				double tvalue=1.0+
-			Geometry.sqr((n.enemyX-target.startDistance/target.waveSpeed)/50*this.distanceNorm)+
-					Geometry.sqr((n.distance-target.offset)/180.0*this.distanceNorm)+
-					Geometry.sqr((n.enemyY-target.speedMagnitude)/(8.0)*this.distanceNorm)+
-					Geometry.sqr((n.velocity-target.absoluteHeading)/(100)*this.distanceNorm)+
-					Geometry.sqr((n.lateral-target.wallDistance)/(1000)*this.distanceNorm);
-				if(tvalue<comparison) comparison=tvalue;
+			Geometry.sqr((n.flightTime-target.startDistance/target.waveSpeed)/50*this.distanceNorm)+
+					Geometry.sqr((n.offset-target.offset)/180.0*this.distanceNorm)+
+					Geometry.sqr((n.speed-target.speedMagnitude)/(8.0)*this.distanceNorm)+
+					Geometry.sqr((n.enemyHeading-target.absoluteHeading)/(100)*this.distanceNorm)+
+					Geometry.sqr((n.wallDistance-target.wallDistance)/(1000)*this.distanceNorm);
 				double w1=1.0-(double)(startTime-n.time)/window;
-				leftWeights[toIndex(n.angle,bucketLen)]+=(1.0/tvalue)*w1;
+				leftWeights[toIndex(n.guessFactor,bucketLen)]+=(1.0/tvalue)*w1;
 				leftTotal+=(1.0/tvalue)*w1;
 				if (this.startTime-n.time<shortWindow) {
 					w1=1.0-(double)(startTime-n.time)/shortWindow;
-					rightWeights[toIndex(n.angle,bucketLen)]+=(1.0/tvalue)*w1;
+					rightWeights[toIndex(n.guessFactor,bucketLen)]+=(1.0/tvalue)*w1;
 					rightTotal+=(1.0/tvalue)*w1;
 				}
 				n=n.previous;
@@ -440,24 +434,24 @@ private static final double weights[]=new double[150];
 	
 	public class Wave {
 		public long time;
-		public double enemyX,enemyY;
+		public double flightTime,speed;
 		public double myX,myY;
-		public double velocity;
-		public double heading,lateral;
-		public double distance,angle;
+		public double enemyHeading;
+		public double direction,wallDistance;
+		public double offset,guessFactor;
 		public Wave previous;		//  next older wave in the list
-		public Wave(long time, double enemyX, double enemyY, double myX, double myY,
-				double speed, double heading, double lateral, double distance, double angle) {
+		public Wave(long time, double flightTime, double speed, double myX, double myY,
+				double enemyHeading, double direction, double wallDistance, double offset, double guessFactor) {
 			this.time=time;
-			this.enemyX=enemyX;
-			this.enemyY=enemyY;
+			this.flightTime=flightTime;
+			this.speed=speed;
 			this.myX=myX;
 			this.myY=myY;
-			this.velocity=speed;
-			this.heading=heading;
-			this.lateral=lateral;
-			this.distance=distance;
-			this.angle=angle;
+			this.enemyHeading=enemyHeading;
+			this.direction=direction;
+			this.wallDistance=wallDistance;
+			this.offset=offset;
+			this.guessFactor=guessFactor;
 		}
 	}
 	
