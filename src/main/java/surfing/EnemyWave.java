@@ -16,7 +16,7 @@ public class EnemyWave {
     public double heading;
     public double speedMagnitude;
     public double bearing;
-    public double offset, ticks;
+    public double offset, advancingSpeed;
     public double wallDistance;
     public double wallDistanceReverse;
     public double lateralVelocity;
@@ -34,7 +34,8 @@ public class EnemyWave {
     public double guessFactor = 0.0;
 
     public EnemyWave(AdvancedRobot robot, long time, double ox, double oy, double power, double fx, double fy,
-      double h, double s, double vx, double vy, double energy, double velocity, double heading) {
+      double targetHeading, double targetVelocity, double direction, double lateral,
+      double energy, double velocity, double heading) {
         enemyEnergy = energy;
         enemyVelocity = velocity;
         absoluteHeading = heading;
@@ -49,9 +50,9 @@ public class EnemyWave {
         startDistance = Geometry.distance(fireX, fireY, originX, originY);
         bearing = Geometry.absoluteBearing(originX, originY, fireX, fireY);
 
-        this.heading = h;
-        // A negative vx means moving backwards, so use the direction of travel.
-        if(vx < 0.0)
+        this.heading = targetHeading;
+        // A negative direction means moving backwards, so use the direction of travel.
+        if(direction < 0.0)
             this.heading += 180.0;
         this.heading %= 360.0;
 
@@ -99,11 +100,11 @@ public class EnemyWave {
         // From here heading holds only the direction sign, -1 or 1, not degrees.
         this.heading = offset < 0.0 ? -1 : 1;
 
-        speedMagnitude = Math.abs(s);
+        speedMagnitude = Math.abs(targetVelocity);
         // Truncated to an int. This is the speed component along the line from origin to fire
         // point.
-        ticks = (int) Math.abs(s * Geometry.cos(h - Geometry.absoluteBearing(originX, originY, fireX, fireY)));
-        lateralVelocity = vy;
+        advancingSpeed = (int) Math.abs(targetVelocity * Geometry.cos(targetHeading - Geometry.absoluteBearing(originX, originY, fireX, fireY)));
+        lateralVelocity = lateral;
         offset = Math.abs(offset);
     }
 
