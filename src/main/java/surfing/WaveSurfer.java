@@ -34,7 +34,7 @@ public class WaveSurfer extends TargetingModule
   private EnemyState currentTarget;
   private RobotHistory history;
   
-  private HashMap enemies;
+  private HashMap models;
   private SurfModel currentModel;
   
   
@@ -45,7 +45,7 @@ public class WaveSurfer extends TargetingModule
     robot.setColors(Color.darkGray, Color.red.darker(), Color.orange.darker().darker().darker());
     
     history = new RobotHistory(robot, 15);
-    this.enemies = new HashMap();
+    this.models = new HashMap();
     
     halfRobotWidth = robot.getWidth() / 2;
     // With a 36 px robot, halfRobotWidth is 18 and wallMargin is 143.
@@ -61,7 +61,7 @@ public class WaveSurfer extends TargetingModule
 	history.reset();
     currentTarget = null;
     
-    Iterator enumerator = enemies.values().iterator();
+    Iterator enumerator = models.values().iterator();
 
     while (enumerator.hasNext())
     {
@@ -96,9 +96,9 @@ public class WaveSurfer extends TargetingModule
 		  
 		  // Each enemy keeps its own SurfModel across target switches, but the model is reset
 		  // whenever it becomes the target.
-		  currentModel = (SurfModel) enemies.get(currentTarget);
+		  currentModel = (SurfModel) models.get(currentTarget);
 	      if (currentModel == null)
-	        enemies.put(currentTarget, (currentModel = new SurfModel(robot, currentTarget)));
+	        models.put(currentTarget, (currentModel = new SurfModel(robot, currentTarget)));
 	      currentModel.modeIndex = modeIndex;
 	      currentModel.enabled = enabled;
 	      currentModel.reset();
@@ -286,9 +286,9 @@ public class WaveSurfer extends TargetingModule
 	  
 	  // chooseSurfHeading reads and writes these fields, so they are saved and overwritten for the
 	  // simulation.
-	  double t_targetHeading = targetHeading;
-	  double t_direction = direction;
-	  double t_maxVelocity = maxVelocity;
+	  double savedTargetHeading = targetHeading;
+	  double savedDirection = direction;
+	  double savedMaxVelocity = maxVelocity;
 	  
 	  direction = simDirection;
 	  maxVelocity = simMaxVelocity;
@@ -305,9 +305,9 @@ public class WaveSurfer extends TargetingModule
 	  EnemyWave[] waves = new EnemyWave[numWaves];
 	  for (int n = 0; n < numWaves; n++)
 		  waves[n] = (EnemyWave) currentModel.waves.get(n);
-	  boolean[] hitBw = new boolean[numWaves];
+	  boolean[] waveCounted = new boolean[numWaves];
 	  for (int i = 0; i < numWaves; i++)
-		  hitBw[i] = false;
+		  waveCounted[i] = false;
 	  int numWavesLeft = numWaves;
 	  
 	  // Simulate until every wave is resolved and at least 15 ticks have passed.
@@ -327,23 +327,21 @@ public class WaveSurfer extends TargetingModule
 				  waves[i] = null;
 				  numWavesLeft--;
 			  }
-			  else if (dist < waves[i].waveSpeed && !hitBw[i])
+			  else if (dist < waves[i].waveSpeed && !waveCounted[i])
 			  {
 				  // Each wave adds danger only once, on the tick its front arrives.
-				  hitBw[i] = true;
-				  double hitX = curX;
-				  double hitY = curY;
+				  waveCounted[i] = true;
 				  // Nearer waves weigh more: power over the square of ticks to reach the real
 				  // robot, at least 1. For 55 px at speed 11 that is 5 ticks, so power / 25.
-				  double pb = waves[i].power / Math.pow(Math.max(waves[i].distanceToWaveFront(robot)/waves[i].waveSpeed,1),2);
+				  double weight = waves[i].power / Math.pow(Math.max(waves[i].distanceToWaveFront(robot)/waves[i].waveSpeed,1),2);
 		
-				  double hdg = Geometry.normalize(Geometry.absoluteBearing(waves[i].originX, waves[i].originY, hitX, hitY) - Geometry.absoluteBearing(waves[i].originX, waves[i].originY, waves[i].fireX, waves[i].fireY));
+				  double offset = Geometry.normalize(Geometry.absoluteBearing(waves[i].originX, waves[i].originY, curX, curY) - Geometry.absoluteBearing(waves[i].originX, waves[i].originY, waves[i].fireX, waves[i].fireY));
 				  
 				  // Maximum escape angle. For speed 11: asin(8 / 11), about 46.7 degrees.
-				  double myEscape = Math.toDegrees(Math.asin(8 / waves[i].waveSpeed));
-				  hdg = Math.min(Math.max(hdg, -myEscape), myEscape);
+				  double maxEscape = Math.toDegrees(Math.asin(8 / waves[i].waveSpeed));
+				  offset = Math.min(Math.max(offset, -maxEscape), maxEscape);
 				  
-				  danger += currentModel.tracker.getDanger(waves[i], hdg * waves[i].heading / myEscape) * pb;				  
+				  danger += currentModel.tracker.getDanger(waves[i], offset * waves[i].heading / maxEscape) * weight;				  
 			  }
 			  if (waves[i] != null && dist < minDist && dist > 0)
 			  {
@@ -387,8 +385,6 @@ public class WaveSurfer extends TargetingModule
 		  // rejected.
 		  if (curX < 18 || curX > fieldWidth - 18 || curY < 18 || curY > fieldHeight - 18)
 		  {
-		      double distPaddingX = Math.max(18, Math.min(fieldWidth - 18, curX));
-		      double distPaddingY = Math.max(18, Math.min(fieldHeight - 18, curY));
 		      danger = Double.POSITIVE_INFINITY;
 		      break;
 		  }
@@ -400,9 +396,9 @@ public class WaveSurfer extends TargetingModule
 	  if (finalDist < dangerThreshold && finalDist < distToTarget)
 		  danger = Double.POSITIVE_INFINITY;
 	  
-	  targetHeading = t_targetHeading;
-	  direction = t_direction;
-	  maxVelocity = t_maxVelocity;
+	  targetHeading = savedTargetHeading;
+	  direction = savedDirection;
+	  maxVelocity = savedMaxVelocity;
 	  
 	  return danger;
   }
@@ -411,7 +407,7 @@ public class WaveSurfer extends TargetingModule
   // runs each model's WaveGun round end while the round's time and number are current
   public void onRoundEnd()
   {
-    for (Iterator i = enemies.values().iterator(); i.hasNext();)
+    for (Iterator i = models.values().iterator(); i.hasNext();)
       ((SurfModel) i.next()).tracker.onRoundEnd();
   }
 
@@ -420,7 +416,7 @@ public class WaveSurfer extends TargetingModule
   public void update()
   {
     // Every known model is updated, not just the current target's.
-    Iterator enumerator = enemies.values().iterator();
+    Iterator enumerator = models.values().iterator();
     
     while (enumerator.hasNext())
     {
@@ -433,7 +429,7 @@ public class WaveSurfer extends TargetingModule
   @Override
   public void paint(Graphics2D g)
   {
-    Iterator enumerator = enemies.values().iterator();
+    Iterator enumerator = models.values().iterator();
     
     while (enumerator.hasNext())
     {
