@@ -15,7 +15,7 @@ import robocode.TeamRobot;
  */
 public class MinRiskGun extends TargetingModule {
 	String lastHitBy;
-	private double maxRisk=200;
+	private double radius=200;
 	private double aimX,aimY;
 	private static double halfWidth;
 	private static double fieldWidth,fieldHeight;
@@ -81,7 +81,7 @@ public class MinRiskGun extends TargetingModule {
 		EnemyState es;
 		// The scan runs only when a new destination is due.
 		while (Geometry.distanceTo(robot,aimX,aimY)<10&&it.hasNext()) {
-			es=(EnemyState)it.next();;
+			es=(EnemyState)it.next();
 			es.farWeight=0;
 			es.farPower=0;
 			es.nearWeight=0;
@@ -147,7 +147,7 @@ public class MinRiskGun extends TargetingModule {
 		}
 		if (Geometry.distanceTo(robot,aimX,aimY)<10) {
 			int segments=50;
-			double[] angleStore=new double[segments];
+			double[] risk=new double[segments];
 			double[] safeX=new double[segments];
 			double[] safeY=new double[segments];
 			double dist;
@@ -180,7 +180,7 @@ public class MinRiskGun extends TargetingModule {
 			}
 			// The candidate radius is random in [0, myDist/2), so at most 300.
 			myDist=Math.min(Math.max(myDist,200),600);
-			maxRisk=Math.random()*myDist/2.0;
+			radius=Math.random()*myDist/2.0;
 			Iterator ui=points.iterator();
 			while(ui.hasNext()) {
 				FiredPoint fp=(FiredPoint)ui.next();
@@ -191,20 +191,20 @@ public class MinRiskGun extends TargetingModule {
 					ui.remove();
 			}
 			for(int a=0;a<segments;a++) {
-				angleStore[a]=0;
+				risk[a]=0;
 				// a=0 and a=49 both give the same heading.
-				double angle=(double)a/(double)(segments-1)*(360);
-				safeX[a]=aimX+maxRisk*Geometry.sin(angle);
-				safeY[a]=aimY+maxRisk*Geometry.cos(angle);
+				double angle=(double)a/(segments-1)*360;
+				safeX[a]=aimX+radius*Geometry.sin(angle);
+				safeY[a]=aimY+radius*Geometry.cos(angle);
 				for(int b=0;b<this.historyCount;b++) {
-					angleStore[a]+=this.pastPower[b]/
+					risk[a]+=this.pastPower[b]/
 					Math.pow(Geometry.distance(safeX[a],safeY[a],pastX[b],pastY[b]),2);
 				}
 				// Points within one robot width of a wall are never picked; the history sum above
 				// is discarded for them.
 				if (safeX[a]<halfWidth*2|safeX[a]>fieldWidth-halfWidth*2|
 						safeY[a]<halfWidth*2|safeY[a]>fieldHeight-halfWidth*2) {
-					angleStore[a]=Double.POSITIVE_INFINITY;
+					risk[a]=Double.POSITIVE_INFINITY;
 					continue;
 				}
 				it=targets.values().iterator();
@@ -214,14 +214,14 @@ public class MinRiskGun extends TargetingModule {
 					dist=Geometry.distance(es.x,es.y,safeX[a],safeY[a]);
 					if (robot.isTeammate(es.name)) {
 						// Teammates inside 300 repel by 200/d².
-						if (dist<300) angleStore[a]+=200.0/(dist*dist);
+						if (dist<300) risk[a]+=200.0/(dist*dist);
 						continue;
 					}
 					if (teamMode) {
 						if (dist<es.peakDistance+100)
-							angleStore[a]+=es.energy/(dist*dist);
+							risk[a]+=es.energy/(dist*dist);
 						else
-							angleStore[a]-=es.energy/Geometry.sqr(dist*dist);
+							risk[a]-=es.energy/Geometry.sqr(dist*dist);
 					} else {
 						double riskMult=1;
 						if (dist<es.peakDistance+100){
@@ -230,7 +230,7 @@ public class MinRiskGun extends TargetingModule {
 					// Inside peakDistance+100 the risk is four times energy/d².
 					double scaledDist=dist/riskMult;
 					if (dist<Math.max(es.peakDistance+100,1000))
-						angleStore[a]+=es.energy/(scaledDist*scaledDist);
+						risk[a]+=es.energy/(scaledDist*scaledDist);
 					}
 					// Runs once per live non-teammate, so fired-point penalties scale with the
 					// enemy count.
@@ -242,16 +242,16 @@ public class MinRiskGun extends TargetingModule {
 						// Zero when moving square to the point and 1 when moving straight toward
 						// or away from it; toward weighs 10 and away 5, both over 400².
 						double prec2=Math.abs(precision-90)/90.0;
-						angleStore[a]+=(precision>90?5:10)*Math.pow(prec2,2)/(400.0*400.0);
+						risk[a]+=(precision>90?5:10)*Math.pow(prec2,2)/(400.0*400.0);
 					}
 				}
 			}
 			// The random start breaks ties; index 0 wins only if it is drawn as that start.
 			int pick=(int)(Math.random()*segments);
-			double smallest=angleStore[pick];
+			double smallest=risk[pick];
 			for(int a=1;a<segments;a++) {
-				if (angleStore[a]<smallest) {
-					smallest=angleStore[a];
+				if (risk[a]<smallest) {
+					smallest=risk[a];
 					pick=a;
 				}
 			}
