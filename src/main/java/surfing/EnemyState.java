@@ -27,7 +27,7 @@ public class EnemyState
 
 	// events
 	public long lastScanTime;
-	public double lastHitPower = 3;
+	public double lastShotPower = 3;
 	public long ourHitTime = 0;
 	public long lastDropTime = 0;
 	public long lastHitByBulletTime = 0;
@@ -40,7 +40,7 @@ public class EnemyState
 	public double hitBulletX, hitBulletY;
 	public double ourBulletPower = 0;	// set when we hit the enemy
 	
-	public long hitCount = 0;	// increment in onScan based on energy drop detection
+	public long shotCount = 0;	// increment in onScan based on energy drop detection
 	public long bulletHitCount = 0;
 	public double totalDamage = 0;	// sum of detected energy drops
 	public double totalDamageTaken = 0; // sum of the power of bullets that hit us
@@ -147,9 +147,9 @@ public class EnemyState
 			if (dropEnergy > 0.09 && dropEnergy < 3.01)
 			{
 				// Firing costs 0.1 to 3, and the margins absorb rounding.
-				hitCount++;
+				shotCount++;
 				damageSamples++;
-				lastHitPower = dropEnergy;
+				lastShotPower = dropEnergy;
 				totalDamage += dropEnergy;
 				lastDropTime = robot.getTime();
 			}

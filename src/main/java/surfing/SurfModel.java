@@ -46,7 +46,7 @@ public class SurfModel
 			double velocity = history.getVelocityAt(0);
 			double x = history.getXAt(0), y = history.getYAt(0);
 			double lateral = velocity * Geometry.sin(heading - Geometry.absoluteBearing(enemy.x, enemy.y, x, y));
-			waves.add(new EnemyWave(robot, robot.getTime() - 1, enemy.x, enemy.y, enemy.lastHitPower, x, y,
+			waves.add(new EnemyWave(robot, robot.getTime() - 1, enemy.x, enemy.y, enemy.lastShotPower, x, y,
 				heading, velocity, history.getDirectionAt(0), lateral, enemy.energy, enemy.velocity, enemy.heading));
 		}
 

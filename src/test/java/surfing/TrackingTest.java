@@ -23,13 +23,13 @@ public class TrackingTest
 		scanNextTick(100);
 		scanNextTick(98);
 		assertEquals(bot.time, enemy.lastDropTime);
-		assertEquals(2, enemy.lastHitPower, 1e-9);
-		assertEquals(1, enemy.hitCount);
+		assertEquals(2, enemy.lastShotPower, 1e-9);
+		assertEquals(1, enemy.shotCount);
 
 		bot.time += 2;
 		scanNextTick(96);	// a gap: no shot
 		scanNextTick(90);	// more than a bullet costs: no shot
-		assertEquals(1, enemy.hitCount);
+		assertEquals(1, enemy.shotCount);
 
 		// of a 9 drop, our power-2 bullet did 10, and their hit on us with power 1 gave back 3
 		enemy.ourHitTime = bot.time + 1;
@@ -37,8 +37,8 @@ public class TrackingTest
 		enemy.lastHitByBulletTime = bot.time + 1;
 		enemy.hitByBulletPower = 1;
 		scanNextTick(81);
-		assertEquals(2, enemy.hitCount);
-		assertEquals(2, enemy.lastHitPower, 1e-9);
+		assertEquals(2, enemy.shotCount);
+		assertEquals(2, enemy.lastShotPower, 1e-9);
 	}
 
 	@Test
