@@ -384,9 +384,9 @@ public class VirtualGun extends GunController
 			
 			// Gives every tracked enemy a linear gun, so the copy below has both kinds of gun for
 			// each name.
-			LinearGun linearGun = (LinearGun) linearGuns.get((String) entry.getKey());
+			LinearGun linearGun = (LinearGun) linearGuns.get(entry.getKey());
 			if (linearGun == null)
-				linearGuns.put((String) entry.getKey(), new LinearGun(robot, (String)entry.getKey()));
+				linearGuns.put(entry.getKey(), new LinearGun(robot, (String)entry.getKey()));
 		}
 		
 		if (transferData)

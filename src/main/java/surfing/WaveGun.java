@@ -459,8 +459,7 @@ private static final double weights[]=new double[150];
 	private int toIndex(double n, int buckets) {
 		// With 43 buckets, -1 gives 0, 0 gives 21 and 1 gives 42; values outside [-1,1] clamp to
 		// the ends.
-		int b= Math.max(0,Math.min(buckets-1,(int)Math.round(((n+1)/2.0*buckets+.5))-1)); 
-		return b;
+		return Math.max(0,Math.min(buckets-1,(int)Math.round(((n+1)/2.0*buckets+.5))-1));
 	}
 
 }
