@@ -115,6 +115,18 @@ public class EnemyWave {
         return Geometry.distance(robot.getX(), robot.getY(), originX, originY) - distance;
     }
 
+    /**
+     * The bearing of (x, y) from the origin, measured from the bearing at fire time and clamped to
+     * the maximum escape angle, as a share of that angle signed by the target's direction.
+     */
+    public double guessFactorAt(double x, double y) {
+        double angle = Geometry.normalize(Geometry.absoluteBearing(originX, originY, x, y) - bearing);
+        // Maximum escape angle. For speed 11: asin(8 / 11), about 46.7 degrees.
+        double maxEscape = Math.toDegrees(Math.asin(8 / waveSpeed));
+        angle = Math.min(Math.max(angle, -maxEscape), maxEscape);
+        return angle * heading / maxEscape;
+    }
+
     public double distanceToWaveFrontAt(double x, double y, long time) {
         double distance = (time - fireTime) * waveSpeed;
         return Geometry.distance(x, y, originX, originY) - distance;        

@@ -104,10 +104,7 @@ public class SurfModel
 	 */
 	private double learn(EnemyWave wave, double x, double y, boolean myBullet, boolean doShadow)
 	{
-		double offset = Geometry.normalize(Geometry.absoluteBearing(wave.originX, wave.originY, x, y)
-			- Geometry.absoluteBearing(wave.originX, wave.originY, wave.fireX, wave.fireY));
-		double escape = Math.toDegrees(Math.asin(8 / wave.waveSpeed));
-		wave.guessFactor = Math.min(Math.max(offset, -escape), escape) * wave.heading / escape;
+		wave.guessFactor = wave.guessFactorAt(x, y);
 		tracker.addWave(wave.fireTime, wave.startDistance / wave.waveSpeed, wave.speedMagnitude, x, y,
 			wave.absoluteHeading, wave.heading, wave.wallDistance, wave.offset, wave.guessFactor, myBullet, doShadow);
 		return wave.guessFactor;

@@ -335,13 +335,7 @@ public class WaveSurfer extends TargetingModule
 				  // robot, at least 1. For 55 px at speed 11 that is 5 ticks, so power / 25.
 				  double weight = waves[i].power / Math.pow(Math.max(waves[i].distanceToWaveFront(robot)/waves[i].waveSpeed,1),2);
 		
-				  double offset = Geometry.normalize(Geometry.absoluteBearing(waves[i].originX, waves[i].originY, curX, curY) - Geometry.absoluteBearing(waves[i].originX, waves[i].originY, waves[i].fireX, waves[i].fireY));
-				  
-				  // Maximum escape angle. For speed 11: asin(8 / 11), about 46.7 degrees.
-				  double maxEscape = Math.toDegrees(Math.asin(8 / waves[i].waveSpeed));
-				  offset = Math.min(Math.max(offset, -maxEscape), maxEscape);
-				  
-				  danger += currentModel.tracker.getDanger(waves[i], offset * waves[i].heading / maxEscape) * weight;				  
+				  danger += currentModel.tracker.getDanger(waves[i], waves[i].guessFactorAt(curX, curY)) * weight;				  
 			  }
 			  if (waves[i] != null && dist < minDist && dist > 0)
 			  {
