@@ -16,7 +16,6 @@ import robocode.TeamRobot;
 public class LinearGun
 {
 	private final TeamRobot robot;
-	private final String name;
 	public double bulletPower = 3;
 	public int totalHits = 0;
 
@@ -32,7 +31,6 @@ public class LinearGun
 	public LinearGun(TeamRobot robot, String name)
 	{
 		this.robot = robot;
-		this.name = name;
 	}
 
 	public void onScanned(ScannedRobotEvent e)
